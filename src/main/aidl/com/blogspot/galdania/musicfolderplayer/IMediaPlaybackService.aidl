@@ -1,0 +1,5 @@
+package com.blogspot.galdania.musicfolderplayer;
+
+interface IMediaPlaybackService {
+    boolean isPlaying();
+}
