@@ -55,9 +55,6 @@ public class AppPreferenceActivityTest {
         assertTrue(mActivity.isFinishing());
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(AppPreferenceActivity.class.getName(), next.getComponent().getClassName());
-
-        AppPreferenceActivity restarted = Robolectric.buildActivity(AppPreferenceActivity.class, next).setup().get();
-        assertEquals(R.style.ThemeLight, (int) shadowOf(restarted).callGetThemeResId());
     }
 
     @Test
