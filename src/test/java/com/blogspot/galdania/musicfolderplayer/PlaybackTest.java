@@ -55,12 +55,13 @@ public class PlaybackTest {
     }
 
     // Starts the app and taps the folder
-    private MediaPlaybackService play() {
+    private MainActivity play() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mHost.deliver();
         ListView list = main.findViewById(R.id.listFolder);
         list.performItemClick(null, 0, 0);
-        return mHost.deliver();
+        mHost.deliver();
+        return main;
     }
 
     private DataSource file(String name) {
@@ -69,8 +70,8 @@ public class PlaybackTest {
 
     @Test
     public void playsTheFolderAudioFilesInNameOrderOneAfterAnother() throws Exception {
-        MediaPlaybackService service = play();
-        IMediaPlaybackService binder = IMediaPlaybackService.Stub.asInterface(service.onBind(null));
+        play();
+        IMediaPlaybackService binder = IMediaPlaybackService.Stub.asInterface(mHost.deliver().onBind(null));
         assertTrue(binder.isPlaying());
         assertEquals(Arrays.asList(file("01 a.mp3")), mPlayed);
 
@@ -96,8 +97,10 @@ public class PlaybackTest {
 
     @Test
     public void aBandMovedWhilePlayingReachesTheLiveEqualizer() {
-        play();
-        EqualizerActivity equalizer = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        MainActivity main = play();
+        shadowOf(main).clickMenuItem(R.id.menu_equalizer);
+        EqualizerActivity equalizer = Robolectric.buildActivity(EqualizerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         mHost.deliver();
         ListView list = equalizer.findViewById(R.id.listBand);
         SeekBar bar = list.getAdapter().getView(3, null, list).findViewById(R.id.seekBarBand);
