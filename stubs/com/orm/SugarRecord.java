@@ -24,13 +24,9 @@ public class SugarRecord<T> {
     public long save() {
         SQLiteDatabase db = open(getClass());
         ContentValues values = new ContentValues();
-        if (id != null) {
-            values.put("id", id);
-        }
         try {
             for (Field field : fields(getClass())) {
-                Object v = field.get(this);
-                values.put(field.getName(), v == null ? null : String.valueOf(v));
+                values.put(field.getName(), (String) field.get(this));
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);

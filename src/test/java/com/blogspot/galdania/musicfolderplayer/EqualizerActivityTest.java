@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +32,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class EqualizerActivityTest {
     private final ServiceHost mHost = new ServiceHost();
 
-    @Before
-    public void startService() {
-        mHost.create();
-    }
-
+    // Opens the screen from MainActivity's menu, as the app does
     private ActivityController<EqualizerActivity> open() {
-        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        new Path("/mnt/music").save();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mHost.deliver();
+        shadowOf(main).clickMenuItem(R.id.menu_equalizer);
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(EqualizerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         mHost.deliver();
         return controller;
     }

@@ -20,11 +20,10 @@ class ServiceHost {
     private ServiceController<MediaPlaybackService> mController;
     private int mStartId = 0;
 
-    MediaPlaybackService create() {
+    private void create() {
         mController = Robolectric.buildService(MediaPlaybackService.class).create();
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp, MediaPlaybackService.class), mController.get().onBind(null));
-        return mController.get();
     }
 
     // Delivers the recorded starts, then what the main thread has posted (service connections)
