@@ -185,6 +185,11 @@ public class AppCommon extends Application {
     public void loadEffect() {
         try {
             // preferencesより取得
+            // Read before the probe, so a failed probe keeps them and saveEffect writes them back.
+            mEQPreferences = getSharedPreferences(EQ_NAME, MODE_PRIVATE);
+            mIsEffect = mEQPreferences.getBoolean("isenable", false);
+            mBassBoostValue = mEQPreferences.getInt("bassboost", 0);
+
             // イコライザ関連の周波数帯数取得
             Equalizer eq = new Equalizer(1, 0);
             mBandNo = eq.getNumberOfBands();
@@ -192,9 +197,6 @@ public class AppCommon extends Application {
 
             mBandLevelCenter = 0;
 
-            mEQPreferences = getSharedPreferences(EQ_NAME, MODE_PRIVATE);
-            mIsEffect = mEQPreferences.getBoolean("isenable", false);
-            mBassBoostValue = mEQPreferences.getInt("bassboost", 0);
             // Appends one entry per band; band i gets the "band"+i value or mBandLevelCenter if
             // none was saved.
             for(int i = 0;i < mBandNo;i++) {
@@ -203,7 +205,7 @@ public class AppCommon extends Application {
             }
         }
         catch(Exception e) {
-            mTheme = THEME_DEFAULT;
+            AutoLog.e("AppCommon", "Exception loadEffect: " + e);
         }
     }
 

@@ -263,7 +263,7 @@ public class EqualizerActivity extends Activity {
 	 * EQ値の読み込み
 	 */
 	private void loadEqualizerBand() {
-		// Rows that were never bound have no seekBarBand.
+		// Rows that were never bound have no seekBarBand; their levels are still stored.
 		for (EqualizerBandData band : mBandSet) {
 			if (null == band) {
 				AutoLog.w(LOGTAG, "loadEqualizerBand : null == band");
@@ -272,7 +272,9 @@ public class EqualizerActivity extends Activity {
 			int v = mEq.getBandLevel((short) band.bandIdx);
 			// Slider progress is the level shifted by the size of the minimum. For example, a
 			// range of -1500..1500 gives a slider max of 3000, and level 0 maps to progress 1500.
-			band.seekBarBand.setProgress(Math.abs(mBandMinLevel) + v);
+			if (band.seekBarBand != null) {
+				band.seekBarBand.setProgress(Math.abs(mBandMinLevel) + v);
+			}
 			AppCommon.getContext().setBandLevel((short) band.bandIdx, (short) v);
 		}
 	}

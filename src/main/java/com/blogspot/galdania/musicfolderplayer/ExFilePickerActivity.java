@@ -438,7 +438,8 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				if (position < mFilesList.size()) {
+				// In multi-choice mode, the UP entry is neither selected nor followed.
+				if (position < mFilesList.size() && !(isMultiChoice && position == 0 && mIsEnableUp)) {
 					File selfile = mFilesList.get(position);
 					if (isMultiChoice) {
 						CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
@@ -484,7 +485,8 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 					// false and change nothing.
 					if (!isMultiChoice) {
 						isMultiChoice = true;
-						if (position < mFilesList.size()) {
+						// The UP entry is not selected.
+						if (position < mFilesList.size() && !(position == 0 && mIsEnableUp)) {
 							File selfile = (File) mFilesList.get(position);
 							// In choice type 1, a long-pressed folder is not selected.
 							if (s_choiceType == 1 && !selfile.isFile()) {
@@ -527,7 +529,9 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 	int attrToResId(int attr) {
 		// Returns 0 when the attribute has no resource in the current theme.
 		TypedArray a = getTheme().obtainStyledAttributes(new int[] { attr });
-		return a.getResourceId(0, 0);
+		int resId = a.getResourceId(0, 0);
+		a.recycle();
+		return resId;
 	}
 
 	class FilesListAdapter extends BaseAdapter {
@@ -716,9 +720,10 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 		String path = null;
 		InputStreamReader is = null;
 		BufferedReader br = null;
+		Process process = null;
 
 		try {
-			Process process = Runtime.getRuntime().exec("df");
+			process = Runtime.getRuntime().exec("df");
 			is = new InputStreamReader(process.getInputStream());
 			br = new BufferedReader(is);
 
@@ -772,6 +777,10 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 				} catch (IOException e) {
 					AutoLog.d("ExFilePickerActivity", "Exception getMicroSDCardDirectory : " + e);
 				}
+			}
+			// Ends df if it still runs and closes its streams.
+			if (process != null) {
+				process.destroy();
 			}
 		}
 

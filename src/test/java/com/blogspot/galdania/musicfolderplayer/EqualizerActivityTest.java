@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -81,6 +82,26 @@ public class EqualizerActivityTest {
         next.onCreate();
         assertEquals(600, next.getEqualizerLevel(2));
         assertEquals(0, next.getEqualizerLevel(1));
+    }
+
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    public void aPresetSetsTheLevelsOfAllBandsAlsoThoseBelowTheScreen() {
+        EqualizerActivity activity = open().get();
+        ListView list = activity.findViewById(R.id.listBand);
+        assertTrue(list.getChildCount() < 5);
+        SeekBar bar = list.getChildAt(0).findViewById(R.id.seekBarBand);
+        bar.setProgress(2100);
+        AppCommon.getContext().setBandLevel(0, 600);
+        AppCommon.getContext().setBandLevel(4, 600);
+
+        Spinner spinner = activity.findViewById(R.id.spinnerEqualizer);
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(1500, bar.getProgress());
+        assertEquals(0, AppCommon.getContext().getEqualizerLevel(0));
+        assertEquals(0, AppCommon.getContext().getEqualizerLevel(4));
     }
 
     @Test

@@ -122,6 +122,21 @@ public class ExFilePickerActivityTest {
     }
 
     @Test
+    public void theUpEntryIsNeverSelected() {
+        ExFilePickerActivity activity = openTestFolder();
+        ListView list = list(activity);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        activity.findViewById(R.id.menu_ok2).performClick();
+        assertFalse(activity.isFinishing());   // nothing was chosen
+
+        int pos = names(activity).indexOf("A");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        tap(activity, "mnt");   // UP
+        activity.findViewById(R.id.menu_ok2).performClick();
+        assertEquals(Arrays.asList(mDir + "/A"), AppCommon.getContext().getSelectedFolder());
+    }
+
+    @Test
     public void withCertainlyChoiceCancelAsksAndItsOkGivesTheRoot() {
         ExFilePickerActivity activity = open(true);
         activity.findViewById(R.id.menu_cancel2).performLongClick();

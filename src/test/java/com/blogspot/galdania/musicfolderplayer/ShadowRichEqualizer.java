@@ -10,8 +10,8 @@ import java.nio.ByteOrder;
 import java.util.Optional;
 
 /**
- * A device's equalizer: Robolectric's has five bands but no level range, centre frequencies or
- * band levels until they are set.
+ * A device's equalizer: Robolectric's has five bands but no level range, centre frequencies,
+ * band levels or presets until they are set.
  */
 @Implements(Equalizer.class)
 public class ShadowRichEqualizer extends ShadowEqualizer {
@@ -31,6 +31,11 @@ public class ShadowRichEqualizer extends ShadowEqualizer {
             case Equalizer.PARAM_BAND_LEVEL:
                 v.putShort((short) 0);
                 break;
+            case 7:   // number of presets
+                v.putShort((short) 1);
+                break;
+            case 8:   // a preset's name
+                return Optional.of(ByteBuffer.wrap("Flat\0".getBytes()));
             default:
                 return super.getDefaultParameter(param);
         }
