@@ -98,7 +98,7 @@ public class EqualizerActivity extends Activity {
 	private MusicUtils.ServiceToken mToken;
 	
 	int mBandMinLevel = 0;
-	int mBbandMaxLevel = 0;
+	int mBandMaxLevel = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class EqualizerActivity extends Activity {
 							AppCommon.getContext().setBassBoost(progress, mService.isPlaying());
 						}catch(Exception ex){
 							AutoLog.e(LOGTAG, "Exception OnSeekBarListener: " + ex);
-							reStartAvtivity();
+							reStartActivity();
 						}
 					}
 				}
@@ -196,7 +196,7 @@ public class EqualizerActivity extends Activity {
 								}
 							}catch (Exception ex){
 								AutoLog.e(LOGTAG, "Exception Equalizer spinner: " + ex);
-								reStartAvtivity();
+								reStartActivity();
 							}
 						}
 					}
@@ -215,7 +215,7 @@ public class EqualizerActivity extends Activity {
 		// Read before the list adapter is created, because getView uses these bounds for the
 		// slider offset.
 		mBandMinLevel = bandLevelRange[0];
-		mBbandMaxLevel = bandLevelRange[1];
+		mBandMaxLevel = bandLevelRange[1];
 		
 		mBandSet.clear();
 		int bandNo = mEq.getNumberOfBands();
@@ -337,7 +337,7 @@ public class EqualizerActivity extends Activity {
 	/**
 	 * Recreates this screen as a fresh instance after a failed call to the service or equalizer.
 	 */
-	private void reStartAvtivity() {
+	private void reStartActivity() {
 		finish();
 		startActivity(new Intent(this, getClass()));
 	}
@@ -377,7 +377,7 @@ public class EqualizerActivity extends Activity {
 				txBand.setText(milliHzToString(data.centerFreq));
 
 				SeekBar seekBarBand = (SeekBar) view.findViewById(R.id.seekBarBand);
-				seekBarBand.setMax(Math.abs(mBandMinLevel) + Math.abs(mBbandMaxLevel));
+				seekBarBand.setMax(Math.abs(mBandMinLevel) + Math.abs(mBandMaxLevel));
 				int v = AppCommon.getContext().getEqualizerLevel(data.bandIdx);
 				seekBarBand.setProgress(v + Math.abs(mBandMinLevel));
 				seekBarBand.setOnSeekBarChangeListener(new OnSeekBarListener(data.bandIdx));
@@ -428,7 +428,7 @@ public class EqualizerActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			AutoLog.e(LOGTAG, "Exception OnSeekBarListener: " + ex);
-			reStartAvtivity();
+			reStartActivity();
 		}
 	}
 }

@@ -686,7 +686,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 		// getByteCount sits in a separate helper marked for API 12. Below that level the size is
 		// computed instead, for example 400 row bytes by 300 rows gives 120000.
 		if (Build.VERSION.SDK_INT >= 12)
-			size = new OldApiHelper().getBtimapSize(bitmap);
+			size = new OldApiHelper().getBitmapSize(bitmap);
 		else
 			size = bitmap.getRowBytes() * bitmap.getHeight();
 		return size;
@@ -694,7 +694,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 
 	private class OldApiHelper {
 		@TargetApi(12)
-		private int getBtimapSize(Bitmap bitmap) {
+		private int getBitmapSize(Bitmap bitmap) {
 			return bitmap.getByteCount();
 		}
 	}
