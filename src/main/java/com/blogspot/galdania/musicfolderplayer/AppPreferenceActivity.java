@@ -36,10 +36,10 @@ public class AppPreferenceActivity extends PreferenceActivity {
 
         }
         // Each key looked up here must exist in R.xml.preference, or the next call fails on null.
-        Preference pref = (Preference)findPreference("version");
+        Preference pref = findPreference("version");
         pref.setSummary(version);
 
-        Preference prefClear = (Preference)findPreference("list_clear");
+        Preference prefClear = findPreference("list_clear");
         prefClear.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -69,7 +69,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        Preference prefThemeDark = (Preference)findPreference("skin_dark");
+        Preference prefThemeDark = findPreference("skin_dark");
         prefThemeDark.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -87,7 +87,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        Preference prefThemeLight = (Preference)findPreference("skin_light");
+        Preference prefThemeLight = findPreference("skin_light");
         prefThemeLight.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -103,7 +103,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
             }
         });
 
-        Preference prefLicense = (Preference)findPreference("license");
+        Preference prefLicense = findPreference("license");
         prefLicense.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

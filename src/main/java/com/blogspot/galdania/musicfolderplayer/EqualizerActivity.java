@@ -275,7 +275,7 @@ public class EqualizerActivity extends Activity {
 			if (band.seekBarBand != null) {
 				band.seekBarBand.setProgress(Math.abs(mBandMinLevel) + v);
 			}
-			AppCommon.getContext().setBandLevel((short) band.bandIdx, (short) v);
+			AppCommon.getContext().setBandLevel(band.bandIdx, v);
 		}
 	}
 	
@@ -416,7 +416,7 @@ public class EqualizerActivity extends Activity {
 	private void setBandLevel(int bandIdx, int progress) {
 		// Undoes the slider offset. With min -1500, progress 1500 gives level 0.
 		int v = progress - Math.abs(mBandMinLevel);
-		AppCommon.getContext().setBandLevel((short) bandIdx, (short) v);
+		AppCommon.getContext().setBandLevel(bandIdx, v);
 		if (null == mService) {
 			AutoLog.e(LOGTAG, "setBandLevel: null == mService ");
 			return;

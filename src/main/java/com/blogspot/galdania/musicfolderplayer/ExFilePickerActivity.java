@@ -341,7 +341,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 				} else {
 					switch (s_sortType) {
 					case 1:
-						result = ((String) rhs.getName().toLowerCase(Locale.getDefault())).compareTo(lhs
+						result = rhs.getName().toLowerCase(Locale.getDefault()).compareTo(lhs
 								.getName().toLowerCase(Locale.getDefault()));
 						break;
 					case 2:
@@ -372,7 +372,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 								break;
 							}
 						}
-						result = ((String) lhs.getName().toLowerCase(Locale.getDefault())).compareTo(rhs.getName()
+						result = lhs.getName().toLowerCase(Locale.getDefault()).compareTo(rhs.getName()
 								.toLowerCase(Locale.getDefault()));
 						break;
 					}
@@ -487,7 +487,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 						isMultiChoice = true;
 						// The UP entry is not selected.
 						if (position < mFilesList.size() && !(position == 0 && mIsEnableUp)) {
-							File selfile = (File) mFilesList.get(position);
+							File selfile = mFilesList.get(position);
 							// In choice type 1, a long-pressed folder is not selected.
 							if (s_choiceType == 1 && !selfile.isFile()) {
 								// Do nothing;
@@ -500,7 +500,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 							// Remove all folder
 							ArrayList<File> temp_fileList = new ArrayList<File>();
 							for (int i = 0; i < mFilesList.size(); i++) {
-								File tempFile = (File) mFilesList.get(i);
+								File tempFile = mFilesList.get(i);
 								if (tempFile.isFile()) {
 									temp_fileList.add(tempFile);
 								}
@@ -676,8 +676,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 		if (lastDot == -1) {
 			return "";
 		} else {
-			final String ext = file.substring(lastDot + 1, file.length()).toLowerCase(Locale.getDefault());
-			return ext;
+			return file.substring(lastDot + 1, file.length()).toLowerCase(Locale.getDefault());
 		}
 	}
 
