@@ -143,7 +143,7 @@ public class AppPreferenceActivity extends PreferenceActivity {
 
         if(item.getItemId() == android.R.id.home) {
             // Backが押された時の処理
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
             isRet = true;
         }

@@ -135,7 +135,7 @@ public class EqualizerActivity extends Activity {
 						return;
 
 					long now = SystemClock.elapsedRealtime();
-					if (now - mLastSeekEventTime > 300) {
+					if (now - mLastSeekEventTime > SEEKBARTIMING) {
 						mLastSeekEventTime = now;
 						setBassBoost(progress);
 					}

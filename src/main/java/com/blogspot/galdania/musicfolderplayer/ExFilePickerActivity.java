@@ -684,7 +684,7 @@ public class ExFilePickerActivity extends Activity implements View.OnLongClickLi
 		int size = 0;
 		// getByteCount sits in a separate helper marked for API 12. Below that level the size is
 		// computed instead, for example 400 row bytes by 300 rows gives 120000.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			size = new OldApiHelper().getBitmapSize(bitmap);
 		else
 			size = bitmap.getRowBytes() * bitmap.getHeight();
