@@ -211,8 +211,8 @@ public class AppCommon extends Application {
 
     // 現在のエフェクト状態をファイル保存
     public void saveEffect() {
-        mPreferences = getSharedPreferences(EQ_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor ed = mPreferences.edit();
+        mEQPreferences = getSharedPreferences(EQ_NAME, MODE_PRIVATE);
+        SharedPreferences.Editor ed = mEQPreferences.edit();
         // Keys must match those read in loadEffect: "isenable", "bassboost" and
         // "band0".."bandN-1".
         ed.putBoolean("isenable", mIsEffect);
