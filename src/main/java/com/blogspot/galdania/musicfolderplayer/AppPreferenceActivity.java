@@ -118,13 +118,13 @@ public class AppPreferenceActivity extends PreferenceActivity {
                         fin.read(buffer);
                         fin.close();
 
-                        AlertDialog.Builder LicenseDialog = new AlertDialog.Builder(AppPreferenceActivity.this);
-                        LicenseDialog.setTitle(R.string.license_title);
+                        AlertDialog.Builder licenseDialog = new AlertDialog.Builder(AppPreferenceActivity.this);
+                        licenseDialog.setTitle(R.string.license_title);
                         // The license resource is read as HTML and decoded with the platform
                         // default charset.
-                        LicenseDialog.setMessage (Html.fromHtml(new String(buffer)));
-                        LicenseDialog.setPositiveButton (android.R.string.ok,null);
-                        LicenseDialog.show ();
+                        licenseDialog.setMessage (Html.fromHtml(new String(buffer)));
+                        licenseDialog.setPositiveButton (android.R.string.ok,null);
+                        licenseDialog.show ();
                     }
                     catch(IOException e) {
                         e.printStackTrace();

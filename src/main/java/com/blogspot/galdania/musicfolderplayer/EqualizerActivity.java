@@ -326,8 +326,7 @@ public class EqualizerActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	if (item.getItemId() == android.R.id.home) {
-    		Intent intent = new Intent();
-    		setResult(RESULT_OK, intent);
+    		setResult(RESULT_OK, new Intent());
     		finish(); 
     		return true; 
     	}
